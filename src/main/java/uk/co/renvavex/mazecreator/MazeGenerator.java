@@ -136,12 +136,18 @@ public class MazeGenerator {
             end = new Point(this.colCount - 1, this.rowCount/2);
             updateMazePosition(end.x, end.y, BlockType.END);
 
-            // This last stretch retries until it reaches the end, with no retry cap and no reset.
+            // An earlier segment may have walled this end off, so after maxRetries dead ends the
+            // whole maze starts over.
+            int retries = 1;
             while(true){
 
                 succeeded = createNextMainStep(lastPosition);
                 if(succeeded){
                     break;
+                }
+                retries++;
+                if(retries > maxRetries) {
+                    return getMaze(colCount, rowCount);
                 }
             }
         }

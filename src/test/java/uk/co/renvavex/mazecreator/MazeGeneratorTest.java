@@ -53,6 +53,14 @@ public class MazeGeneratorTest {
         assertPlayable(new MazeGenerator().getMaze(100, 100).getMaze());
     }
 
+    // The last stretch after the 50-column segment used to retry for ever once walled off.
+    @Test(timeout = 30000)
+    public void everySixtyBySixtyMazeFinishes() {
+        for (int i = 0; i < 40; i++) {
+            assertPlayable(new MazeGenerator().getMaze(60, 60).getMaze());
+        }
+    }
+
     @Test
     public void textFormReadsBackToTheSameCells() {
         MazeGenerator generator = new MazeGenerator();
