@@ -2,10 +2,18 @@ package uk.co.renvavex.mazecreator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static uk.co.renvavex.mazecreator.OnSwipeListener.Direction.down;
+import static uk.co.renvavex.mazecreator.OnSwipeListener.Direction.left;
+import static uk.co.renvavex.mazecreator.OnSwipeListener.Direction.right;
+import static uk.co.renvavex.mazecreator.OnSwipeListener.Direction.up;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -26,26 +34,39 @@ public class MazeGeneratorTest {
         // Half, with the generator's rounding: the empty share is truncated to a whole percent.
         assertTrue(empty * 100 / (rows * cols) <= 50);
 
-        boolean[][] seen = new boolean[rows][cols];
-        Deque<int[]> queue = new ArrayDeque<>();
-        queue.add(new int[]{0, rows / 2});
-        seen[rows / 2][0] = true;
+        assertNotNull("no open route from BEGINNING to END", route(grid));
+    }
+
+    /**
+     * The shortest route from BEGINNING to END over open cells, as swipes, or null.
+     */
+    static List<OnSwipeListener.Direction> route(BlockType[][] grid) {
+        int rows = grid.length;
+        int cols = grid[0].length;
+        int start = rows / 2 * cols;
+        int[] from = new int[rows * cols];
+        Arrays.fill(from, -1);
+        from[start] = start;
+        Deque<Integer> queue = new ArrayDeque<>(List.of(start));
         while (!queue.isEmpty()) {
-            int[] cell = queue.poll();
-            if (grid[cell[1]][cell[0]] == BlockType.END) {
-                return;
+            int cell = queue.poll();
+            int x = cell % cols;
+            if (grid[cell / cols][x] == BlockType.END) {
+                LinkedList<OnSwipeListener.Direction> route = new LinkedList<>();
+                for (; cell != start; cell = from[cell]) {
+                    int step = cell - from[cell];
+                    route.addFirst(step == 1 ? right : step == -1 ? left : step > 0 ? down : up);
+                }
+                return route;
             }
-            int[][] moves = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
-            for (int[] move : moves) {
-                int x = cell[0] + move[0];
-                int y = cell[1] + move[1];
-                if (x >= 0 && y >= 0 && x < cols && y < rows && !seen[y][x] && grid[y][x] != BlockType.NONE) {
-                    seen[y][x] = true;
-                    queue.add(new int[]{x, y});
+            for (int next : new int[]{x + 1 < cols ? cell + 1 : -1, x > 0 ? cell - 1 : -1, cell + cols, cell - cols}) {
+                if (next >= 0 && next < rows * cols && from[next] < 0 && grid[next / cols][next % cols] != BlockType.NONE) {
+                    from[next] = cell;
+                    queue.add(next);
                 }
             }
         }
-        throw new AssertionError("no open route from BEGINNING to END");
+        return null;
     }
 
     @Test

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start under Robolectric (mvn test -Dtest=StartApp): opens the screen, prints its views
- * and saves what it shows to target/screen.png.
+ * The app's start under Robolectric (mvn test -Dtest=StartApp): opens the launcher, prints its
+ * views and the maze, and saves what it shows to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -55,6 +55,16 @@ public class StartApp {
             line += " = " + ((Spinner) view).getSelectedItem();
         }
         System.out.println(line);
+        if (view instanceof MazeLayout) {
+            // Walls as #, start S, end E, cells walked *.
+            for (BlockType[] row : ((MazeLayout) view).getMaze()) {
+                StringBuilder cells = new StringBuilder(indent + "  ");
+                for (BlockType cell : row) {
+                    cells.append("    SE#*".charAt(cell.ordinal()));
+                }
+                System.out.println(cells);
+            }
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
