@@ -32,6 +32,11 @@ public class SettingsActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getString(R.string.prefs_key), Context.MODE_PRIVATE);
+        registerTap(context);
+    }
+
+    /** Robolectric gives no MediaPlayer for media it has not been told of. */
+    static void registerTap(Context context) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + context.getPackageName() + "/" + R.raw.tap_2), new ShadowMediaPlayer.MediaInfo(80, 0));
     }
