@@ -154,6 +154,7 @@ public class MainActivityTest {
         Bitmap bitmap = Bitmap.createBitmap(activity.mazeLayout.getWidth(), activity.mazeLayout.getHeight(),
                 Bitmap.Config.ARGB_8888);
         activity.mazeLayout.draw(new Canvas(bitmap));
+        assertEquals(bitmap.getWidth(), bitmap.getHeight());
         int cell = bitmap.getWidth() / 5;
         // The walked cell beside the cursor is plain white without the path, and a cell two away is hidden.
         assertEquals(context.getColor(R.color.colorWhite), bitmap.getPixel(cell * 3 / 2, cell * 5 / 2));
