@@ -22,8 +22,6 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -38,6 +36,10 @@ public class SquareRelativeLayout extends RelativeLayout {
         } else {
             size = (width > height) ? height : width;
         }
+
+        // The children are measured and placed within the square, not the bounds given.
+        int squareSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
 
         setMeasuredDimension(size, size);
     }
