@@ -429,7 +429,7 @@ public class MazeGenerator {
             if(outOfBounds(point)
                     || !possibleSecondarySpace(point)
                     || numberOfSecondaryPathsAround(point) > 1
-                    || numberOfMainPathsAround(currentPosition) > 1) {
+                    || numberOfMainPathsAround(point) > 1) {
                 removeList.add(point);
             }
         }
