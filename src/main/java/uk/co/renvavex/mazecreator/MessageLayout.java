@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class MessageLayout extends SquareRelativeLayout {
 
     Animation fadeInOutAnimation;
-    private boolean showingMessage = false;
+    private volatile boolean showingMessage = false;
     private boolean[][] layoutBackground;
     private boolean[][] messageBackground;
 
@@ -117,10 +117,11 @@ public class MessageLayout extends SquareRelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                showingMessage = true;
-
                 layoutBackground = new boolean[20][20];
                 messageBackground = new boolean[20][20];
+                // Set after both grids, so that onDraw never finds one of them missing.
+                showingMessage = true;
+
                 // Row r fills the columns below 4 + r, giving a diagonal edge. Row 0 gets 4 blocks
                 // and rows 16 to 19 get all 20, for 264 blocks in all, about 1.3 s.
                 int limit = 4;
