@@ -93,6 +93,9 @@ public class MainActivity extends AppCompatActivity implements MazeListener {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(timeUp);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 

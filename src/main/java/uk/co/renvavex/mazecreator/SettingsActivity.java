@@ -271,6 +271,14 @@ public class SettingsActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     public void onDownloadClick(View view) {
         playTap();
         // Opens the link with whatever app handles ACTION_VIEW for that URI.
