@@ -261,12 +261,12 @@ public class MazeGenerator {
             else {
                 Point nextPosition = nextPositions.get(random.nextInt(nextPositions.size()));
 
-                BlockType nextBlockTypei = maze[nextPosition.y][nextPosition.x];
+                BlockType nextBlockType = maze[nextPosition.y][nextPosition.x];
                 // Main-path and END cells are never overwritten; stepping toward one completes the
                 // branch.
-                if (nextBlockTypei == BlockType.END
-                        || nextBlockTypei == BlockType.MAIN_PATH_UNDER_CONSTRUCTION
-                        || nextBlockTypei == BlockType.MAIN_PATH) {
+                if (nextBlockType == BlockType.END
+                        || nextBlockType == BlockType.MAIN_PATH_UNDER_CONSTRUCTION
+                        || nextBlockType == BlockType.MAIN_PATH) {
                     setPathUnderConstruction(BlockType.SECONDARY_PATH);
                     return true;
                 } else {
