@@ -45,9 +45,9 @@ public class MainActivity extends AppCompatActivity implements MazeListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mazeLayout = (MazeLayout) findViewById(R.id.mazeLayout);
-        messageLayout = (MessageLayout) findViewById(R.id.messageLayout);
-        messageTv = (TextView) findViewById(R.id.messageTv);
+        mazeLayout = findViewById(R.id.mazeLayout);
+        messageLayout = findViewById(R.id.messageLayout);
+        messageTv = findViewById(R.id.messageTv);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "Krungthep.ttf");
         messageTv.setTypeface(typeface);

@@ -38,43 +38,43 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         // Find needed views
-        mazeSizeSpinner = (Spinner) findViewById(R.id.mazeSizeSpinner);
-        blindMazeSpinner = (Spinner) findViewById(R.id.blindMazeSpinner);
-        mazeStepsSpinner = (Spinner) findViewById(R.id.mazeStepsSpinner);
-        mazeTimeSpinner = (Spinner) findViewById(R.id.mazeTimeSpinner);
-        showPathCheckbox = (CheckBox) findViewById(R.id.showPathCheckbox);
-        blindMazeCheckbox = (CheckBox) findViewById(R.id.blindMazeCheckbox);
-        stepsRestrictedCheckbox = (CheckBox) findViewById(R.id.stepsRestrictedCheckbox);
-        timeRestrictedCheckbox = (CheckBox) findViewById(R.id.timeRestrictedCheckbox);
-        playSoundsCheckbox = (CheckBox) findViewById(R.id.playSoundsCheckbox);
+        mazeSizeSpinner = findViewById(R.id.mazeSizeSpinner);
+        blindMazeSpinner = findViewById(R.id.blindMazeSpinner);
+        mazeStepsSpinner = findViewById(R.id.mazeStepsSpinner);
+        mazeTimeSpinner = findViewById(R.id.mazeTimeSpinner);
+        showPathCheckbox = findViewById(R.id.showPathCheckbox);
+        blindMazeCheckbox = findViewById(R.id.blindMazeCheckbox);
+        stepsRestrictedCheckbox = findViewById(R.id.stepsRestrictedCheckbox);
+        timeRestrictedCheckbox = findViewById(R.id.timeRestrictedCheckbox);
+        playSoundsCheckbox = findViewById(R.id.playSoundsCheckbox);
 
         // Change all font typefaces
         Typeface typeface = Typeface.createFromAsset(getAssets(), "Krungthep.ttf");
         TextView textViewTemp;
-        textViewTemp = (TextView) findViewById(R.id.mazeSizeTv);
+        textViewTemp = findViewById(R.id.mazeSizeTv);
         textViewTemp.setTypeface(typeface);
 
-        textViewTemp = (TextView) findViewById(R.id.mazeStepsConstraintsTv);
+        textViewTemp = findViewById(R.id.mazeStepsConstraintsTv);
         textViewTemp.setTypeface(typeface);
         stepsRestrictedCheckbox.setTypeface(typeface);
 
-        textViewTemp = (TextView) findViewById(R.id.mazeTimeConstraintsTv);
+        textViewTemp = findViewById(R.id.mazeTimeConstraintsTv);
         textViewTemp.setTypeface(typeface);
         timeRestrictedCheckbox.setTypeface(typeface);
         playSoundsCheckbox.setTypeface(typeface);
 
-        textViewTemp = (TextView) findViewById(R.id.blindMazeConstraintsTv);
+        textViewTemp = findViewById(R.id.blindMazeConstraintsTv);
         textViewTemp.setTypeface(typeface);
         blindMazeCheckbox.setTypeface(typeface);
 
-        textViewTemp = (TextView) findViewById(R.id.extraOptionsTv);
+        textViewTemp = findViewById(R.id.extraOptionsTv);
         textViewTemp.setTypeface(typeface);
         showPathCheckbox.setTypeface(typeface);
 
-        Button buttonTemp = (Button) findViewById(R.id.removeAddsButton);
+        Button buttonTemp = findViewById(R.id.removeAddsButton);
         buttonTemp.setTypeface(typeface);
 
-        textViewTemp = (TextView) findViewById(R.id.settingsTitleTv);
+        textViewTemp = findViewById(R.id.settingsTitleTv);
         textViewTemp.setTypeface(typeface);
 
         // If full free version, remove ad section
